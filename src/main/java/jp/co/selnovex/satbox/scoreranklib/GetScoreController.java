@@ -51,6 +51,7 @@ public class GetScoreController extends AsyncTask<Void,Integer,Boolean> implemen
     public GetScoreController(int kindGames){
         super();
     	_kindGames = kindGames;
+        _rank = 10;
     }
 
     public Activity getActivity() {
