@@ -116,6 +116,9 @@ public class GetScoreController extends AsyncTask<Void,Integer,Boolean> implemen
     		// Network, read and unchecked parse errors are only logged, so the task still finishes
     		// and the listener is still called.
     		Log.d("ScoreRankSample", e.toString() );
+    	} finally {
+    		// Shutting the client down closes its connection, and with it the reader's stream.
+    		httpClient.getConnectionManager().shutdown();
     	}
         return successful;
     }

@@ -83,6 +83,7 @@ public class RegistScoreController extends AsyncTask<Void,Integer,Boolean> imple
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // The response is not read, so any reply counts as success whatever its status.
             httpClient.execute( httpPost );
+            httpClient.getConnectionManager().shutdown();
             _success = true;
         } catch( Exception e ) {
         	// Any failure, such as a network error, leaves _success false.
