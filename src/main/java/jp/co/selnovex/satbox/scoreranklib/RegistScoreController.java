@@ -73,13 +73,13 @@ public class RegistScoreController extends AsyncTask<Void,Integer,Boolean> imple
     protected Boolean doInBackground( Void... params )
     {
     	_success = false;
-        List<NameValuePair> params2 = new ArrayList<NameValuePair>();
-        params2.add(new BasicNameValuePair("kindGames", Integer.toString(_kindGames)));
-        params2.add(new BasicNameValuePair("score", Long.toString(_score)));
-        params2.add(new BasicNameValuePair("name", _name ));
+        List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+        formParams.add(new BasicNameValuePair("kindGames", Integer.toString(_kindGames)));
+        formParams.add(new BasicNameValuePair("score", Long.toString(_score)));
+        formParams.add(new BasicNameValuePair("name", _name ));
         try {
             HttpPost httpPost = new HttpPost("http://scoreboard.example/");
-            httpPost.setEntity( new UrlEncodedFormEntity( params2, "UTF-8" ));
+            httpPost.setEntity( new UrlEncodedFormEntity( formParams, "UTF-8" ));
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // The response is not read, so any reply counts as success whatever its status.
             httpClient.execute( httpPost );
